@@ -984,10 +984,11 @@ public class Bowling extends MIDlet implements CommandListener {
 	}
 
 	/**
-	 * A frame's base value is the pins down in it. A strike adds the pin totals of the next two
-	 * frames. A spare adds the next frame's first roll at rollScores[2*k], since every frame takes
-	 * two roll slots. A spare then 7 on the next first roll gives 10 + 7 = 17. Running totals
-	 * follow.
+	 * A frame's base value is the pins down in it. A strike adds the pins of the next frame, or,
+	 * when that is a strike too, 10 and the first roll of the frame after. A spare adds the next
+	 * frame's first roll at rollScores[2*k], since every frame takes two roll slots. A spare then 7
+	 * on the next first roll gives 10 + 7 = 17. Running totals follow up to frame 9; the bonus
+	 * frames 10 and 11 count only as its bonus.
 	 */
 	private void computeScores() {
 		int total;
@@ -1000,7 +1001,7 @@ public class Bowling extends MIDlet implements CommandListener {
 					frameScores[k - 1] = 10 - pinsLeft[k - 1] + rollScores[k * 2];
 				}
 				if (strikes[k - 2] != false) {
-					frameScores[k - 2] = 10 - pinsLeft[k - 2] + 10 - pinsLeft[k - 1] + 10 - pinsLeft[k];
+					if (strikes[k - 1]) frameScores[k - 2] = 10 - pinsLeft[k - 2] + 10 - pinsLeft[k - 1] + rollScores[k * 2];
 				} else if (pinsLeft[k - 2] == 0) {
 					frameScores[k - 2] = 10 - pinsLeft[k - 2] + rollScores[(k - 1) * 2];
 				}
@@ -1012,10 +1013,10 @@ public class Bowling extends MIDlet implements CommandListener {
 				}
 			}
 		}
-		for (int k = 1; k <= frameIndex; k++) {
+		for (int k = 1; k <= frameIndex && k < 10; k++) {
 			frameScores[k] += frameScores[k - 1];
 		}
-		score = total = frameScores[frameIndex];
+		score = total = frameScores[frameIndex < 10 ? frameIndex : 9];
 		// Only score is capped; frameScores keep uncapped sums.
 		if (total > 300) {
 			score = 300;
@@ -1117,7 +1118,8 @@ public class Bowling extends MIDlet implements CommandListener {
 			break;
 		case 5:
 			// A strike uses a second, zeroed roll slot, keeping two slots per frame for
-			// computeScores. Reaching frame 12 ends the game after two bonus strikes.
+			// computeScores. Reaching frame 12 ends the game after two bonus strikes, and frame 11
+			// after a bonus strike that follows a spare in frame 9.
 			if (strikes[frameIndex]) {
 				rollInFrame = 0;
 				rollIndex++;
@@ -1126,7 +1128,7 @@ public class Bowling extends MIDlet implements CommandListener {
 				}
 				rollScores[rollIndex] = 0;
 				frameIndex++;
-				if (frameIndex >= 12) {
+				if (frameIndex >= 12 || (frameIndex == 11 && strikes[9] == false)) {
 					endGame();
 				}
 			} else {
@@ -1143,8 +1145,9 @@ public class Bowling extends MIDlet implements CommandListener {
 						endGame();
 					}
 				} else {
-					// After a spare in frame 9, the first bonus roll is the only one.
-					if ((frameIndex == 10) && (strikes[9] == false)) {
+					// After a spare in frame 9 the first bonus roll is the only one, and after a
+					// strike the second bonus roll is the last.
+					if ((frameIndex == 11) || ((frameIndex == 10) && (strikes[9] == false))) {
 						endGame();
 					} else {
 						rollInFrame = 1;
