@@ -544,15 +544,15 @@ public class Bowling extends MIDlet implements CommandListener {
 	}
 
 	/**
-	 * The blue bar grows with aimX and the red bar with aimY from the same top edge. Both stop at
-	 * 62, so a full bar's top edge is at y 67.
+	 * The blue bar grows with aimX and the red bar, drawn over it, with aimY, each from the bottom.
+	 * Both stop at 62, so a full bar's top edge is at y 67.
 	 */
 	private void drawPowerMeter(Graphics g) {
 		g.drawImage(images[2], 128, 128, Graphics.BOTTOM | Graphics.RIGHT);
 		g.setColor(0x4000ff);
 		g.fillRect(119, 128 - aimX + 1, 8, aimX);
 		g.setColor(0xff0000);
-		g.fillRect(119, 128 - aimX + 1, 8, aimY);
+		g.fillRect(119, 128 - aimY + 1, 8, aimY);
 	}
 
 	private void drawOverlay(Graphics g) {
@@ -1041,9 +1041,9 @@ public class Bowling extends MIDlet implements CommandListener {
 			highScore = score;
 			byte[] data = new byte[3];
 			if (useAltMode) {
-				data[0] = 1;
-			} else {
 				data[0] = 0;
+			} else {
+				data[0] = 1;
 			}
 			data[1] = (byte) (score & 0xff);
 			data[2] = (byte) (score >>> 8 & 0xff);
