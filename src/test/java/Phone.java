@@ -4,6 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
@@ -75,13 +76,16 @@ class Phone {
 		throw new AssertionError("no item " + label);
 	}
 
+	/** A command of the shown screen, handed to that screen's listener. */
 	static void command(String label) throws Exception {
 		Displayable shown = current();
 		Method commands = Displayable.class.getDeclaredMethod("getCommands");
+		Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
 		commands.setAccessible(true);
+		listener.setAccessible(true);
 		for (Object c : (Vector) commands.invoke(shown)) {
 			if (((Command) c).getLabel().equals(label)) {
-				game.commandAction((Command) c, shown);
+				((CommandListener) listener.invoke(shown)).commandAction((Command) c, shown);
 				return;
 			}
 		}
@@ -106,14 +110,25 @@ class Phone {
 		((BowlingCanvas) get(game, "gameScreen")).keyPressed(code);
 	}
 
-	/**
-	 * One roll from the aim: keys for aim, power and curve, then, where the ball would end its run,
-	 * the first standing pins knocked down; the pin map's hold ends and a key leaves the card.
-	 */
+	/** One roll from the aim, ended by a key on the score card. */
 	static void roll(int down) throws Exception {
+		aim();
+		land(down);
+		key(Canvas.KEY_NUM5);
+	}
+
+	/** Keys for aim, power and curve: the ball rolls. */
+	static void aim() {
 		key(Canvas.KEY_NUM5);
 		key(Canvas.KEY_NUM5);
 		key(Canvas.KEY_NUM5);
+	}
+
+	/**
+	 * Where the ball ends its run, the first standing pins knocked down; the pin map's hold ends on
+	 * the score card.
+	 */
+	static void land(int down) {
 		for (Pin pin : (Pin[]) get(game, "pins")) {
 			if (down > 0 && pin.state == 0) {
 				pin.state = 5;
@@ -123,7 +138,6 @@ class Phone {
 		game.setGameState(7);
 		if (game.gameState == 7) game.setGameState(4);
 		game.setGameState(5);
-		key(Canvas.KEY_NUM5);
 	}
 
 	/** A new game of these rolls, then gutter balls to the Game over form; returns its score. */

@@ -1,8 +1,70 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.StringItem;
 
 import org.junit.Test;
 
 public class PlayTest {
+	@Test
+	public void rollsAGameToGameOver() throws Exception {
+		Bowling game = Phone.start();
+		Phone.newGame();
+		Aimer ball = Phone.get(game, "ball");
+		while (ball.position != 64) game.onTick();
+		Phone.key(Canvas.KEY_NUM5);
+		for (int i = 0; i < 20; i++) game.onTick();
+		Phone.key(Canvas.KEY_NUM5);
+		Phone.key(Canvas.KEY_NUM5);
+		assertEquals(3, game.gameState);
+		while (game.gameState == 3) game.onTick();
+		assertTrue(ball.height <= -10);
+		while (game.gameState == 7) game.onTick();
+		assertEquals(4, game.gameState);
+		int standing = ((int[]) Phone.get(game, "pinsLeft"))[0];
+		assertTrue(standing < 10);
+		game.setGameState(5);
+		assertEquals(10 - standing, ((int[]) Phone.get(game, "frameScores"))[0]);
+		Phone.key(Canvas.KEY_NUM5);
+		assertEquals(0, game.gameState);
+		while (game.screenId == 7) Phone.roll(0);
+		Phone.waitFor(() -> Phone.current() instanceof Form);
+		Form over = (Form) Phone.current();
+		assertEquals("Game over", over.getTitle());
+		assertEquals("Score: " + (10 - standing), ((StringItem) over.get(0)).getText());
+		Phone.command("Back");
+		Phone.waitFor(() -> game.screenId == 0);
+	}
+
+	@Test
+	public void pausesWhileAimingOrOnTheCardThenResumesOrRestarts() throws Exception {
+		Bowling game = Phone.start();
+		Phone.newGame();
+		Phone.roll(3);
+		Phone.key(-7);
+		assertEquals(8, game.screenId);
+		// the game is still on; only the test's stopping of the canvas thread cleared the flag
+		game.gameStarted = true;
+		Phone.select("Back");
+		Phone.waitFor(() -> Phone.current() instanceof BowlingCanvas);
+		assertEquals(7, game.screenId);
+		assertEquals(1, (int) Phone.get(game, "rollInFrame"));
+
+		Phone.aim();
+		Phone.key(-7);
+		assertEquals(7, game.screenId);
+		Phone.land(4);
+		Phone.key(-7);
+		assertEquals(8, game.screenId);
+		Phone.select("Restart");
+		Phone.waitFor(() -> Phone.current() instanceof BowlingCanvas);
+		assertEquals(0, game.gameState);
+		assertEquals(0, (int) Phone.get(game, "frameIndex"));
+		while (game.screenId == 7) Phone.roll(0);
+	}
+
 	@Test
 	public void scoresStrikesSparesAndTheTenthFrameBonus() throws Exception {
 		Bowling game = Phone.start();
