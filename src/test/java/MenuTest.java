@@ -9,10 +9,7 @@ import org.junit.Test;
 
 public class MenuTest {
 	private static Alert alert(String item) throws Exception {
-		Phone.menu();
-		Phone.select(item);
-		Phone.waitFor(() -> Phone.current() instanceof Alert);
-		Alert alert = (Alert) Phone.current();
+		Alert alert = (Alert) Phone.open(item);
 		Phone.command("OK");
 		Phone.waitFor(() -> Phone.current() instanceof List);
 		return alert;
@@ -21,10 +18,7 @@ public class MenuTest {
 	@Test
 	public void settingsAreSavedForTheNextStart() throws Exception {
 		Bowling game = Phone.start();
-		List menu = Phone.menu();
-		Phone.select("Settings");
-		Phone.waitFor(() -> Phone.current() != menu);
-		List settings = (List) Phone.current();
+		List settings = (List) Phone.open("Settings");
 		assertEquals("Backlight", settings.getString(0));
 		assertTrue(settings.isSelected(0) && settings.isSelected(1));
 		settings.setSelectedIndex(1, false);

@@ -64,6 +64,14 @@ class Phone {
 		return (List) current();
 	}
 
+	/** What an item of the main menu shows. */
+	static Displayable open(String item) throws Exception {
+		List menu = menu();
+		select(item);
+		waitFor(() -> current() != menu);
+		return current();
+	}
+
 	static void select(String label) throws Exception {
 		List list = (List) get(game, "menuList");
 		for (int i = 0; i < list.size(); i++) {
@@ -115,6 +123,18 @@ class Phone {
 		aim();
 		land(down);
 		key(Canvas.KEY_NUM5);
+	}
+
+	/** Ticks the aim to the lane's middle, then the power and the curve meters for as many ticks. */
+	static Aimer throwBall(int powerTicks, int curveTicks) {
+		Aimer ball = get(game, "ball");
+		while (ball.position != 64) game.onTick();
+		key(Canvas.KEY_NUM5);
+		for (int i = 0; i < powerTicks; i++) game.onTick();
+		key(Canvas.KEY_NUM5);
+		for (int i = 0; i < curveTicks; i++) game.onTick();
+		key(Canvas.KEY_NUM5);
+		return ball;
 	}
 
 	/** Keys for aim, power and curve: the ball rolls. */

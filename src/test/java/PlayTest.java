@@ -12,12 +12,7 @@ public class PlayTest {
 	public void rollsAGameToGameOver() throws Exception {
 		Bowling game = Phone.start();
 		Phone.newGame();
-		Aimer ball = Phone.get(game, "ball");
-		while (ball.position != 64) game.onTick();
-		Phone.key(Canvas.KEY_NUM5);
-		for (int i = 0; i < 20; i++) game.onTick();
-		Phone.key(Canvas.KEY_NUM5);
-		Phone.key(Canvas.KEY_NUM5);
+		Aimer ball = Phone.throwBall(20, 0);
 		assertEquals(3, game.gameState);
 		while (game.gameState == 3) game.onTick();
 		assertTrue(ball.height <= -10);
