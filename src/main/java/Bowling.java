@@ -86,9 +86,9 @@ public class Bowling extends MIDlet implements CommandListener {
 
 	public static byte[] stringData;
 
-	public boolean gameStarted;
+	public volatile boolean gameStarted;
 
-	public boolean gameActive;
+	public volatile boolean gameActive;
 
 	private int frameCounter;
 

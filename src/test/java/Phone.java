@@ -108,10 +108,11 @@ class Phone {
 		stopTicking();
 	}
 
-	/** Ends the canvas thread, which runs while gameStarted is set. */
+	/** Ends the canvas thread, which runs while gameStarted is set; the game goes on. */
 	static void stopTicking() throws Exception {
 		game.gameStarted = false;
-		Thread.sleep(200);
+		Thread.sleep(300);
+		game.gameStarted = true;
 	}
 
 	static void key(int code) {

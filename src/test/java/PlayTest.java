@@ -2,6 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
 
@@ -36,25 +37,31 @@ public class PlayTest {
 	@Test
 	public void pausesWhileAimingOrOnTheCardThenResumesOrRestarts() throws Exception {
 		Bowling game = Phone.start();
-		Phone.newGame();
-		Phone.roll(3);
+		Phone.menu();
+		Phone.select("New game");
+		Phone.waitFor(() -> Phone.current() instanceof BowlingCanvas);
+		Displayable lane = Phone.current();
+		Aimer ball = Phone.get(game, "ball");
 		Phone.key(-7);
 		assertEquals(8, game.screenId);
-		// the game is still on; only the test's stopping of the canvas thread cleared the flag
-		game.gameStarted = true;
+		Thread.sleep(500);
 		Phone.select("Back");
-		Phone.waitFor(() -> Phone.current() instanceof BowlingCanvas);
-		assertEquals(7, game.screenId);
-		assertEquals(1, (int) Phone.get(game, "rollInFrame"));
+		Phone.waitFor(() -> Phone.current() == lane);
+		int aim = ball.position;
+		// the canvas thread ticks the same game on
+		Phone.waitFor(() -> ball.position != aim);
 
+		Phone.stopTicking();
+		Phone.roll(3);
+		Phone.roll(4);
 		Phone.aim();
 		Phone.key(-7);
 		assertEquals(7, game.screenId);
-		Phone.land(4);
+		Phone.land(0);
 		Phone.key(-7);
 		assertEquals(8, game.screenId);
 		Phone.select("Restart");
-		Phone.waitFor(() -> Phone.current() instanceof BowlingCanvas);
+		Phone.waitFor(() -> Phone.current() == lane);
 		assertEquals(0, game.gameState);
 		assertEquals(0, (int) Phone.get(game, "frameIndex"));
 		while (game.screenId == 7) Phone.roll(0);
