@@ -100,11 +100,17 @@ class Phone {
 		throw new AssertionError("no command " + label);
 	}
 
-	/** New game from the main menu; the test then ticks the game itself. */
-	static void newGame() throws Exception {
+	/** New game from the main menu, its canvas thread ticking; returns the lane. */
+	static Displayable startGame() throws Exception {
 		menu();
 		select("New game");
 		waitFor(() -> current() instanceof BowlingCanvas && game.screenId == 7);
+		return current();
+	}
+
+	/** New game from the main menu; the test then ticks the game itself. */
+	static void newGame() throws Exception {
+		startGame();
 		stopTicking();
 	}
 

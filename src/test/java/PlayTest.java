@@ -37,10 +37,7 @@ public class PlayTest {
 	@Test
 	public void pausesWhileAimingOrOnTheCardThenResumesOrRestarts() throws Exception {
 		Bowling game = Phone.start();
-		Phone.menu();
-		Phone.select("New game");
-		Phone.waitFor(() -> Phone.current() instanceof BowlingCanvas);
-		Displayable lane = Phone.current();
+		Displayable lane = Phone.startGame();
 		Aimer ball = Phone.get(game, "ball");
 		Phone.key(-7);
 		assertEquals(8, game.screenId);
