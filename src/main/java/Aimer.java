@@ -144,7 +144,8 @@ public class Aimer {
 			k = this.bodySprite.getFrame() + 1 - this.step > 2 ? 0 : this.bodySprite.getFrame() + 1
 					- this.step;
 		else {
-			k = this.bodySprite.getFrame() - 1 - this.step < 0 ? 2 : this.bodySprite.getFrame() - 1
+			k = this.bodySprite.getFrame() - 1 - this.step < 0
+					|| this.bodySprite.getFrame() - 1 - this.step > 2 ? 2 : this.bodySprite.getFrame() - 1
 					- this.step;
 		}
 		k += this.step;

@@ -1,4 +1,4 @@
-import java.io.InputStream;
+import java.io.DataInputStream;
 
 /**
  * Pixels are one bit each, eight per byte, so a 16x8 image is 16 bytes.
@@ -52,10 +52,10 @@ public class BitImage {
 
 	// header: one byte width, two bytes height (big-endian), then 1-bit pixel data
 	private void load(String path, boolean split) throws Exception {
-		InputStream is = getClass().getResourceAsStream(new StringBuffer().append("")
-				.append(path).toString());
+		DataInputStream is = new DataInputStream(getClass().getResourceAsStream(new StringBuffer()
+				.append("").append(path).toString()));
 		byte[] imageBytes = new byte[3];
-		is.read(imageBytes);
+		is.readFully(imageBytes);
 		// Adding 256 and taking the remainder reads a signed byte as 0 to 255.
 		this.width = ((imageBytes[0] + 256) % 256);
 		this.height = ((imageBytes[1] + 256) % 256 << 8 | (imageBytes[2] + 256) % 256);
@@ -65,7 +65,7 @@ public class BitImage {
 			this.bits = new byte[this.width * this.height / 8];
 		}
 
-		is.read(this.bits);
+		is.readFully(this.bits);
 		is.close();
 	}
 }

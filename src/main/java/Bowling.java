@@ -240,7 +240,7 @@ public class Bowling extends MIDlet implements CommandListener {
 	 */
 	private int popHistory() {
 		int v = ((Integer) history.lastElement()).intValue();
-		history.removeElement(history.lastElement());
+		history.removeElementAt(history.size() - 1);
 		return v;
 	}
 
@@ -866,18 +866,19 @@ public class Bowling extends MIDlet implements CommandListener {
 
 	/**
 	 * The first two bytes give the little-endian total length including themselves. stringData is
-	 * set only if a single read returns the rest; otherwise it stays null.
+	 * set only if the file holds the rest; otherwise it stays null.
 	 */
 	private void loadLanguage(String code) {
 		try {
-			InputStream stream = getClass().getResourceAsStream("lang/" + code + ".lng");
+			DataInputStream stream = new DataInputStream(getClass().getResourceAsStream("lang/" + code
+					+ ".lng"));
 			byte data[] = new byte[2];
-			stream.read(data, 0, 2);
+			stream.readFully(data, 0, 2);
 			int length = (((data[0] + 256) % 256) | (((data[1] + 256) % 256) << 8)) - 2;
 			data = new byte[length];
-			if (stream.read(data) == length) {
-				stringData = data;
-			}
+			stream.readFully(data);
+			stringData = data;
+			stream.close();
 		} catch (Exception ex) {
 		}
 	}

@@ -37,8 +37,8 @@ public class SpriteStrip {
 	}
 
 	void setFrame(int frame) {
-		// Frame indexes wrap, so frame 13 of 12 shows frame 1.
-		this.frame = frame % this.frameCount;
+		// Frame indexes wrap, so frame 13 of 12 shows frame 1 and frame -1 shows frame 11.
+		this.frame = (frame % this.frameCount + this.frameCount) % this.frameCount;
 	}
 
 	void setPosition(int x, int y) {

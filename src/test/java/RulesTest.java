@@ -3,6 +3,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
@@ -28,6 +34,32 @@ public class RulesTest {
 		byte[] before = image.getBits().clone();
 		image.xorWith(new byte[16]);
 		assertArrayEquals(before, image.getBits());
+
+		// a stream that hands over one byte a read, as a jar's may hand over part of an entry
+		ClassLoader trickle = new ClassLoader(RulesTest.class.getClassLoader()) {
+			protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+				if (!name.equals("BitImage")) return super.loadClass(name, resolve);
+				try {
+					byte[] code = Files.readAllBytes(
+							Paths.get(getParent().getResource("BitImage.class").toURI()));
+					return defineClass(name, code, 0, code.length);
+				} catch (Exception e) {
+					throw new ClassNotFoundException(name, e);
+				}
+			}
+
+			public InputStream getResourceAsStream(String name) {
+				return new FilterInputStream(getParent().getResourceAsStream(name)) {
+					public int read(byte[] b, int off, int len) throws IOException {
+						return super.read(b, off, Math.min(len, 1));
+					}
+				};
+			}
+		};
+		Object slow = trickle.loadClass("BitImage").getConstructor(String.class)
+				.newInstance("/bits.img");
+		assertArrayEquals(new BitImage("/bits.img").getBits(),
+				(byte[]) slow.getClass().getMethod("getBits").invoke(slow));
 	}
 
 	@Test
