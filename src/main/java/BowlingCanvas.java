@@ -13,15 +13,14 @@ public class BowlingCanvas extends FullCanvas implements Runnable
   private int flags;
   private long lastTime;
 
-  public BowlingCanvas(Bowling paramGame, int paramDelay, int paramFlags)
+  public BowlingCanvas(Bowling game, int delay, int flags)
   {
-    this.game = paramGame;
-    this.delay = paramDelay;
-    this.flags = paramFlags;
+    this.game = game;
+    this.delay = delay;
+    this.flags = flags;
 
     // All fields are assigned before the thread starts, so run() always sees them set.
-    Thread localThread = new Thread(this);
-    localThread.start();
+    new Thread(this).start();
   }
 
   protected void paint(Graphics g)
@@ -86,7 +85,7 @@ public class BowlingCanvas extends FullCanvas implements Runnable
               // Example: if 1500 ms passed since the last frame, this sleeps 2500 ms.
               Thread.sleep(4000L - timeSpent);
             }
-            catch (Exception localException)
+            catch (Exception e)
             {
             }
           }
@@ -99,7 +98,7 @@ public class BowlingCanvas extends FullCanvas implements Runnable
             try {
               Thread.sleep(50L - timeSpent);
             }
-            catch (Exception localException)
+            catch (Exception e)
             {
             }
 
@@ -114,7 +113,7 @@ public class BowlingCanvas extends FullCanvas implements Runnable
       synchronized (this) {
         try {
           wait(this.delay);
-        } catch (Exception localException1) {
+        } catch (Exception e) {
         }
       }
       // The report carries 0x400 whether the wait timed out or a key release cut it short.
