@@ -52,13 +52,12 @@ public class BitImage {
 
 	// header: one byte width, two bytes height (big-endian), then 1-bit pixel data
 	private void load(String path, boolean split) throws Exception {
-		DataInputStream is = new DataInputStream(getClass().getResourceAsStream(new StringBuffer()
-				.append("").append(path).toString()));
-		byte[] imageBytes = new byte[3];
-		is.readFully(imageBytes);
+		DataInputStream is = new DataInputStream(getClass().getResourceAsStream(path));
+		byte[] header = new byte[3];
+		is.readFully(header);
 		// Adding 256 and taking the remainder reads a signed byte as 0 to 255.
-		this.width = ((imageBytes[0] + 256) % 256);
-		this.height = ((imageBytes[1] + 256) % 256 << 8 | (imageBytes[2] + 256) % 256);
+		this.width = ((header[0] + 256) % 256);
+		this.height = ((header[1] + 256) % 256 << 8 | (header[2] + 256) % 256);
 		if (split)
 			this.bits = new byte[this.width * this.height / 8 * 2];
 		else {

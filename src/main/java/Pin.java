@@ -10,14 +10,14 @@ public class Pin {
 
 	private Bowling game;
 
-	public Pin(Bowling g) {
-		this.game = g;
+	public Pin(Bowling game) {
+		this.game = game;
 		this.state = 0;
 	}
 
-	public void setPosition(int[] arg) {
-		this.x = arg[0];
-		this.y = arg[1];
+	public void setPosition(int[] position) {
+		this.x = position[0];
+		this.y = position[1];
 	}
 
 	public boolean overlaps(Pin b) {
@@ -28,7 +28,7 @@ public class Pin {
 		// Each tick with time left moves 2 px up. Example: state 1 with timer 15 travels 60 px
 		// right and 30 up.
 		if (this.timer != 0) {
-			this.timer = ((byte) (this.timer - 1));
+			this.timer--;
 			switch (this.state) {
 			case 1:
 				this.x += 4;
@@ -102,7 +102,7 @@ public class Pin {
 					return true;
 				}
 			}
-			currentPin = (byte) (currentPin + 1);
+			currentPin++;
 		}
 
 		// The ball's hit box covers x from ballX - 3 to ballX + 11 and y from ballY - 7 to ballY -
@@ -113,7 +113,6 @@ public class Pin {
 			// across the ball up to state 1 at the right edge.
 			if (ballX - 3 == this.x) {
 				this.state = 9;
-				this.y -= 0;
 				this.x -= 3;
 				this.timer = 16;
 				return true;

@@ -15,11 +15,11 @@ public class SpriteStrip {
 	private int frameCount;
 	Image image;
 
-	SpriteStrip(Image image, int frame) {
-		this.frameCount = frame;
+	SpriteStrip(Image image, int frameCount) {
+		this.frameCount = frameCount;
 		// Example: a 120-pixel-tall image with 12 frames gives 10-pixel frames. Leftover rows are
 		// dropped.
-		this.frameHeight = image.getHeight() / frame;
+		this.frameHeight = image.getHeight() / frameCount;
 		this.frameWidth = image.getWidth();
 		this.image = image;
 	}
@@ -29,11 +29,11 @@ public class SpriteStrip {
 	}
 
 	int getX() {
-		return this.x - 0;
+		return this.x;
 	}
 
 	int getY() {
-		return this.y - 0;
+		return this.y;
 	}
 
 	void setFrame(int frame) {
@@ -42,8 +42,8 @@ public class SpriteStrip {
 	}
 
 	void setPosition(int x, int y) {
-		this.x = x + 0;
-		this.y = y + 0;
+		this.x = x;
+		this.y = y;
 		if (y <= 128 && y + frameHeight >= 0)
 			hidden = false;
 		else
