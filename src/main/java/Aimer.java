@@ -45,8 +45,8 @@ public class Aimer {
 		this.position = 80;
 		this.height = 111;
 
-		this.bodySprite.setPosition(80, 111);
-		this.armSprite.setPosition(80, 111);
+		this.bodySprite.setPosition(this.position, this.height);
+		this.armSprite.setPosition(this.position, this.height);
 
 		this.bodySprite.setVisible(true);
 		this.armSprite.setVisible(true);
@@ -64,22 +64,22 @@ public class Aimer {
 
 		this.position += this.direction;
 
-		int k = 0;
+		int frame = 0;
 		if (this.movingLeft) {
 			// This cycles through the three frames of the current step group. Moving left wraps
 			// offset 2 to 0, otherwise 0 wraps to 2. Example: step 9, frame 11, left gives 9.
-			k = this.bodySprite.getFrame() + 1 - this.step > 2 ? 0 : this.bodySprite.getFrame() + 1
+			frame = this.bodySprite.getFrame() + 1 - this.step > 2 ? 0 : this.bodySprite.getFrame() + 1
 					- this.step;
 		} else {
-			k = this.bodySprite.getFrame() - 1 - this.step < 0 ? 2 : this.bodySprite.getFrame() - 1
+			frame = this.bodySprite.getFrame() - 1 - this.step < 0 ? 2 : this.bodySprite.getFrame() - 1
 					- this.step;
 		}
-		k += this.step;
+		frame += this.step;
 
 		// Position starts even and moves by 2 here, so the body frame changes at most every other
 		// call.
 		if (position % 4 == 0) {
-			this.bodySprite.setFrame(k);
+			this.bodySprite.setFrame(frame);
 		}
 
 		this.bodySprite.setPosition(this.position, this.height);
@@ -91,8 +91,8 @@ public class Aimer {
 	/**
 	 * Returns false once height is -10 or less, and the sprites are then left where they were.
 	 */
-	public boolean advance(int d, int position, boolean left) {
-		applyHit(d, position, left);
+	public boolean advance(int power, int curve, boolean left) {
+		roll(power, curve, left);
 
 		if (this.height > -10) {
 			this.bodySprite.setPosition(this.position, this.height);
@@ -107,24 +107,24 @@ public class Aimer {
 		this.bodySprite.draw(g);
 	}
 
-	public void applyHit(int c, int c2, boolean left) {
-		// Height drops by c / 15 when that is at least 2, else by 1. Example: c = 45 drops 3, c =
-		// 20 drops 1.
-		if (c / 15 > 1)
-			this.height -= c / 15;
+	public void roll(int power, int curve, boolean left) {
+		// Height drops by power / 15 when that is at least 2, else by 1. Example: power 45 drops 3,
+		// power 20 drops 1.
+		if (power / 15 > 1)
+			this.height -= power / 15;
 		else {
 			this.height--;
 		}
 		updatePosition();
-		// The accumulator only grows, so the sideways shift increases. With c2 = 10 each call,
+		// The accumulator only grows, so the sideways shift increases. With curve 10 each call,
 		// shifts run 0, 1, 1, 2.
-		this.accumulator += c2;
-		int i = this.accumulator / 20;
+		this.accumulator += curve;
+		int shift = this.accumulator / 20;
 
 		if (left)
-			this.position += i;
+			this.position += shift;
 		else {
-			this.position -= i;
+			this.position -= shift;
 		}
 		if (this.position < this.minPos)
 			this.position = this.minPos;
@@ -139,19 +139,19 @@ public class Aimer {
 		else if (this.height < 90) {
 			this.step = 6;
 		}
-		int k = 0;
+		int frame = 0;
 		if (left)
-			k = this.bodySprite.getFrame() + 1 - this.step > 2 ? 0 : this.bodySprite.getFrame() + 1
+			frame = this.bodySprite.getFrame() + 1 - this.step > 2 ? 0 : this.bodySprite.getFrame() + 1
 					- this.step;
 		else {
-			k = this.bodySprite.getFrame() - 1 - this.step < 0
+			frame = this.bodySprite.getFrame() - 1 - this.step < 0
 					|| this.bodySprite.getFrame() - 1 - this.step > 2 ? 2 : this.bodySprite.getFrame() - 1
 					- this.step;
 		}
-		k += this.step;
+		frame += this.step;
 
 		this.armSprite.setFrame(this.step / 3);
-		this.bodySprite.setFrame(k);
+		this.bodySprite.setFrame(frame);
 		this.bodySprite.setPosition(this.position, this.height);
 	}
 
@@ -170,7 +170,7 @@ public class Aimer {
 		}
 
 		// lane bounds narrow as the ball travels up the screen
-		this.minPos = ((111 - this.height) / this.ratio + 0);
+		this.minPos = (111 - this.height) / this.ratio;
 		// With ratio 2 at height 71: minPos 20, maxPos 95.
 		this.maxPos = ((111 - this.height) / -this.ratio + 125 - 10);
 	}
