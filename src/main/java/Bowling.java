@@ -21,14 +21,14 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 /**
- * Drives every menu and dialog from the packed table in tag and runs one bowling game on the
+ * Drives every menu and dialog from the packed screenTable and runs one bowling game on the
  * canvas. The current screen id selects the behaviour in onEnterScreen, onExitScreen, onTick and
  * paintScreen.
  */
 public class Bowling extends MIDlet implements CommandListener {
 
 	// Screen table: pairs of packed words describing screens, commands, items and alerts
-	private int[] tag = { 786, 0, -16662251, 1024, -16760651, 1024, -16744155, 1024, -16727963, 2048, -16711547, 2048, -16695291, 2048, -16760635, 0, 786, 8, -16662491, 1032, -16727851, 8, -16760651, 1032, -16744155, 1032, -16727963, 2056, -16711547, 2056, -16695291, 2056, -16760635, 8, 2866, 1, 16810019, 1, -16777051, 1, -16776955, 1, 16390, 5, 114822, 4, 49152160, 1030, 81920000, 1034, 0, 4103, 98406, 3, 4642, 2, 16810019, 2, -16776987, 2, -16777067, 2, 81, 9, 65571, 9 };
+	private int[] screenTable = { 786, 0, -16662251, 1024, -16760651, 1024, -16744155, 1024, -16727963, 2048, -16711547, 2048, -16695291, 2048, -16760635, 0, 786, 8, -16662491, 1032, -16727851, 8, -16760651, 1032, -16744155, 1032, -16727963, 2056, -16711547, 2056, -16695291, 2056, -16760635, 8, 2866, 1, 16810019, 1, -16777051, 1, -16776955, 1, 16390, 5, 114822, 4, 49152160, 1030, 81920000, 1034, 0, 4103, 98406, 3, 4642, 2, 16810019, 2, -16776987, 2, -16777067, 2, 81, 9, 65571, 9 };
 
 	private List menuList;
 
@@ -56,7 +56,7 @@ public class Bowling extends MIDlet implements CommandListener {
 
 	public int screenId;
 
-	private int[] pinPositions = { 34, 43, 51, 43, 70, 43, 87, 43, 46, 55, 61, 55, 76, 55, 53, 68, 68, 68, 61, 80 };
+	private int[] pinMapPositions = { 34, 43, 51, 43, 70, 43, 87, 43, 46, 55, 61, 55, 76, 55, 53, 68, 68, 68, 61, 80 };
 
 	public int gameState = 0;
 
@@ -70,19 +70,19 @@ public class Bowling extends MIDlet implements CommandListener {
 
 	private Aimer ball;
 
-	private int aimX;
+	private int power;
 
-	private int aimY;
+	private int curve;
 
-	private boolean useAltMode;
+	private boolean curveLeft;
 
 	private Pin pins[];
 
-	private SpriteStrip ballImage;
+	private SpriteStrip pinSprite;
 
-	private SpriteStrip[] scoreImages;
+	private SpriteStrip[] strikeTexts;
 
-	private int pinOffsets[][] = { { 45, 26 }, { 55, 26 }, { 65, 26 }, { 75, 26 }, { 50, 30 }, { 60, 30 }, { 70, 30 }, { 55, 34 }, { 65, 34 }, { 60, 38 } };
+	private int pinRackPositions[][] = { { 45, 26 }, { 55, 26 }, { 65, 26 }, { 75, 26 }, { 50, 30 }, { 60, 30 }, { 70, 30 }, { 55, 34 }, { 65, 34 }, { 60, 38 } };
 
 	public static byte[] stringData;
 
@@ -96,7 +96,7 @@ public class Bowling extends MIDlet implements CommandListener {
 
 	private int frameLimit;
 
-	private int strikeRoll;
+	private int strikeStreak;
 
 	private int frameIndex;
 
@@ -126,15 +126,15 @@ public class Bowling extends MIDlet implements CommandListener {
 		images = new Image[8];
 		ball = new Aimer(this);
 		try {
-			ballImage = new SpriteStrip(Image.createImage("/images/003.png"), 3);
-			scoreImages = new SpriteStrip[3];
+			pinSprite = new SpriteStrip(Image.createImage("/images/003.png"), 3);
+			strikeTexts = new SpriteStrip[3];
 			for (int i = 0; i < 3; i++) {
-				scoreImages[i] = new SpriteStrip(Image.createImage("/images/text_" + i + ".png"), 3);
-				scoreImages[i].setVisible(true);
+				strikeTexts[i] = new SpriteStrip(Image.createImage("/images/text_" + i + ".png"), 3);
+				strikeTexts[i].setVisible(true);
 			}
 		} catch (Exception e) {
 		}
-		ballImage.setVisible(true);
+		pinSprite.setVisible(true);
 		pins = new Pin[10];
 		for (int i = 0; i < 10; i++) {
 			pins[i] = new Pin(this);
@@ -149,14 +149,14 @@ public class Bowling extends MIDlet implements CommandListener {
 		byte[] data = readByteStorage(1, 3);
 		if (data != null) {
 			if (data[0] == 0) {
-				useAltMode = true;
+				curveLeft = true;
 			} else {
-				useAltMode = false;
+				curveLeft = false;
 			}
 			// Bytes are read unsigned, low byte first: a stored -56 and 1 give 200 | 256 = 456.
 			highScore = ((data[1] + 256) % 256) | ((data[2] + 256) % 256 << 8);
 		} else {
-			useAltMode = false;
+			curveLeft = false;
 			highScore = 0;
 		}
 		frameScores = new int[12];
@@ -261,9 +261,9 @@ public class Bowling extends MIDlet implements CommandListener {
 	 */
 	private Displayable buildScreen(int id) {
 		Displayable display = null;
-		for (int i = 0; i < tag.length; i += 2) {
-			int w1 = tag[i];
-			int w2 = tag[i + 1];
+		for (int i = 0; i < screenTable.length; i += 2) {
+			int w1 = screenTable[i];
+			int w2 = screenTable[i + 1];
 			if (id == (w2 & 0x3ff)) switch (w1 & 0xf) {
 			case 0:
 				display = new BowlingCanvas(this, w1 >>> 14, (w2 & 0x3c00) | ((w1 >> 4) & 0x3ff));
@@ -402,7 +402,7 @@ public class Bowling extends MIDlet implements CommandListener {
 			menuList.setSelectedFlags(settings);
 			break;
 		case 2:
-			if (useAltMode) {
+			if (curveLeft) {
 				menuList.setSelectedIndex(1, true);
 			} else {
 				menuList.setSelectedIndex(0, true);
@@ -456,10 +456,10 @@ public class Bowling extends MIDlet implements CommandListener {
 			byte[] data = readByteStorage(1, 3);
 			if (menuList.getSelectedIndex() == 0) {
 				data[0] = 1;
-				useAltMode = false;
+				curveLeft = false;
 			} else {
 				data[0] = 0;
-				useAltMode = true;
+				curveLeft = true;
 			}
 			writeByteStorage(data, 1);
 			break;
@@ -531,28 +531,28 @@ public class Bowling extends MIDlet implements CommandListener {
 
 	private void resetPins() {
 		for (int i = 0; i < 10; i++) {
-			pins[i].setPosition(pinOffsets[i]);
+			pins[i].setPosition(pinRackPositions[i]);
 			pins[i].state = 0;
 			pins[i].timer = 0;
 		}
 	}
 
 	private void drawPinSprite(Graphics g, int x, int y, boolean standing) {
-		ballImage.setPosition(x, y);
-		ballImage.setFrame(standing ? 0 : 1);
-		ballImage.draw(g);
+		pinSprite.setPosition(x, y);
+		pinSprite.setFrame(standing ? 0 : 1);
+		pinSprite.draw(g);
 	}
 
 	/**
-	 * The blue bar grows with aimX and the red bar, drawn over it, with aimY, each from the bottom.
-	 * Both stop at 62, so a full bar's top edge is at y 67.
+	 * The blue bar grows with power and the red bar, drawn over it, with curve, each from the
+	 * bottom. Both stop at 62, so a full bar's top edge is at y 67.
 	 */
 	private void drawPowerMeter(Graphics g) {
 		g.drawImage(images[2], 128, 128, Graphics.BOTTOM | Graphics.RIGHT);
 		g.setColor(0x4000ff);
-		g.fillRect(119, 128 - aimX + 1, 8, aimX);
+		g.fillRect(119, 128 - power + 1, 8, power);
 		g.setColor(0xff0000);
-		g.fillRect(119, 128 - aimY + 1, 8, aimY);
+		g.fillRect(119, 128 - curve + 1, 8, curve);
 	}
 
 	private void drawOverlay(Graphics g) {
@@ -581,7 +581,7 @@ public class Bowling extends MIDlet implements CommandListener {
 	}
 
 	/**
-	 * Game states: 0 aiming, 1 and 2 fill aimX then aimY, 3 ball rolling, 7 strike text, 4 pin
+	 * Game states: 0 aiming, 1 and 2 fill power then curve, 3 ball rolling, 7 strike text, 4 pin
 	 * result, 5 score card.
 	 */
 	private void updateGame() {
@@ -591,21 +591,21 @@ public class Bowling extends MIDlet implements CommandListener {
 			break;
 		case 1:
 			// Steps of 2 from 0 reach 62 after 31 ticks; the next tick or a key press moves on.
-			if (aimX < 62) {
-				aimX += 2;
+			if (power < 62) {
+				power += 2;
 			} else {
 				setGameState(2);
 			}
 			break;
 		case 2:
-			if (aimY < 62) {
-				aimY += 2;
+			if (curve < 62) {
+				curve += 2;
 			} else {
 				setGameState(3);
 			}
 			break;
 		case 3:
-			if (!ball.advance(aimX, aimY, useAltMode)) {
+			if (!ball.advance(power, curve, curveLeft)) {
 				try {
 					// Blocks the ticking thread for one second so the final pin positions stay on
 					// screen.
@@ -620,11 +620,11 @@ public class Bowling extends MIDlet implements CommandListener {
 			break;
 		case 7:
 			// Lasts 51 ticks; animFrame advances every third tick, cycling 0 to 2.
-			if (frameCounter > frameLimit || strikeRoll < 0) {
+			if (frameCounter > frameLimit || strikeStreak < 0) {
 				setGameState(4);
 			} else {
 				if (frameCounter % 3 == 0) {
-					if (scoreImages[strikeRoll] != null) scoreImages[strikeRoll].setFrame(animFrame);
+					if (strikeTexts[strikeStreak] != null) strikeTexts[strikeStreak].setFrame(animFrame);
 					animFrame++;
 					animFrame %= 3;
 				}
@@ -662,10 +662,10 @@ public class Bowling extends MIDlet implements CommandListener {
 			drawPins(g);
 			g.drawImage(images[6], 0, 0, Graphics.TOP | Graphics.LEFT);
 			drawOverlay(g);
-			// pinPositions holds the map spot of pin i as x,y pairs; state 0 draws it standing.
+			// pinMapPositions holds the map spot of pin i as x,y pairs; state 0 draws it standing.
 			for (int i = 0; i < 10; i++) {
-				int px = pinPositions[i * 2];
-				int py = pinPositions[i * 2 + 1];
+				int px = pinMapPositions[i * 2];
+				int py = pinMapPositions[i * 2 + 1];
 				if (pins[i].state == 0) {
 					drawPinSprite(g, px, py, true);
 				} else {
@@ -685,7 +685,7 @@ public class Bowling extends MIDlet implements CommandListener {
 			g.drawImage(images[1], 64, 128, Graphics.BOTTOM | Graphics.HCENTER);
 			drawPins(g);
 			g.drawImage(images[6], 0, 0, Graphics.TOP | Graphics.LEFT);
-			scoreImages[strikeRoll].draw(g);
+			strikeTexts[strikeStreak].draw(g);
 			break;
 		}
 	}
@@ -1041,7 +1041,7 @@ public class Bowling extends MIDlet implements CommandListener {
 		if (score > highScore) {
 			highScore = score;
 			byte[] data = new byte[3];
-			if (useAltMode) {
+			if (curveLeft) {
 				data[0] = 0;
 			} else {
 				data[0] = 1;
@@ -1158,9 +1158,9 @@ public class Bowling extends MIDlet implements CommandListener {
 			break;
 		case 7:
 			for (int i = 0; i < 3; i++) {
-				if (scoreImages[i] != null) scoreImages[i].setVisible(false);
+				if (strikeTexts[i] != null) strikeTexts[i].setVisible(false);
 			}
-			strikeRoll = 0;
+			strikeStreak = 0;
 			break;
 		}
 	}
@@ -1172,8 +1172,8 @@ public class Bowling extends MIDlet implements CommandListener {
 			if (rollInFrame == 0) {
 				resetPins();
 			}
-			aimX = 0;
-			aimY = 0;
+			power = 0;
+			curve = 0;
 			ball.reset();
 			break;
 		case 4:
@@ -1245,26 +1245,26 @@ public class Bowling extends MIDlet implements CommandListener {
 			frameCounter = 0;
 			animFrame = 0;
 			frameLimit = 50;
-			strikeRoll = 0;
-			// strikeRoll picks the text: 0 for a single strike, 1 after one strike, 2 after two or
+			strikeStreak = 0;
+			// strikeStreak picks the text: 0 for a single strike, 1 after one strike, 2 after two or
 			// more.
 			if (frameIndex >= 2) {
 				if (strikes[frameIndex - 1]) {
 					if (strikes[frameIndex - 2]) {
-						strikeRoll = 2;
+						strikeStreak = 2;
 					} else {
-						strikeRoll = 1;
+						strikeStreak = 1;
 					}
 				}
 			} else if (frameIndex == 1) {
 				if (strikes[frameIndex - 1]) {
-					strikeRoll = 1;
+					strikeStreak = 1;
 				}
 			}
 			strikes[frameIndex] = true;
-			if (strikeRoll < 0 || scoreImages[strikeRoll] == null) break;
-			scoreImages[strikeRoll].setVisible(true);
-			scoreImages[strikeRoll].setPosition(12, 34);
+			if (strikeStreak < 0 || strikeTexts[strikeStreak] == null) break;
+			strikeTexts[strikeStreak].setVisible(true);
+			strikeTexts[strikeStreak].setPosition(12, 34);
 			break;
 		}
 	}
