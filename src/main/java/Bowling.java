@@ -273,9 +273,9 @@ public class Bowling extends MIDlet implements CommandListener {
 			case 1:
 				display = infoForm = new Form(getString((w1 >> 4) & 0x3ff));
 				if (id == 9) {
-					(infoForm = ((Form) display)).append(getString(4) + score);
+					infoForm.append(getString(4) + score);
 				}
-				((Form) display).setCommandListener(this);
+				display.setCommandListener(this);
 				formItems = new Vector();
 				currentScreenDef = w1;
 				currentScreenExtra = w2;
@@ -298,7 +298,7 @@ public class Bowling extends MIDlet implements CommandListener {
 				}
 				display = menuList = new List(getString((w1 >> 8) & 0x3ff), listType);
 				listCommandIds = new Vector();
-				((List) display).setCommandListener(this);
+				display.setCommandListener(this);
 				currentScreenDef = w1;
 				currentScreenExtra = w2;
 				break;
@@ -306,7 +306,7 @@ public class Bowling extends MIDlet implements CommandListener {
 			// and the id from w1 bits 14-23. commandAction masks it back to 14 bits. The type is
 			// BACK when w1 bit 24 is set.
 			case 3:
-				((Displayable) (display)).addCommand(new Command(getString((w1 >> 4) & 0x3ff), ((w1 >> 24 & 1) == 1 ? Command.BACK : Command.SCREEN), (w1 >>> 25 << 13) | (w2 & 0x3c00) | ((w1 >> 14) & 0x3ff)));
+				display.addCommand(new Command(getString((w1 >> 4) & 0x3ff), ((w1 >> 24 & 1) == 1 ? Command.BACK : Command.SCREEN), (w1 >>> 25 << 13) | (w2 & 0x3c00) | ((w1 >> 14) & 0x3ff)));
 				break;
 			// The top byte of w1 is an image index, and 0xff means text only. The item goes to the
 			// open form, or else to the list, with its action id kept at the same position.
@@ -615,8 +615,7 @@ public class Bowling extends MIDlet implements CommandListener {
 				setGameState(7);
 			}
 			for (byte j = 0; j < 10; j++)
-				if (pins[j].checkCollision(pins, ball.position, ball.height)) {
-				}
+				pins[j].checkCollision(pins, ball.position, ball.height);
 			break;
 		case 7:
 			// Lasts 51 ticks; animFrame advances every third tick, cycling 0 to 2.
@@ -992,22 +991,21 @@ public class Bowling extends MIDlet implements CommandListener {
 	 * frames 10 and 11 count only as its bonus.
 	 */
 	private void computeScores() {
-		int total;
 		for (int k = 0; k <= frameIndex; k++) {
 			frameScores[k] = 10 - pinsLeft[k];
 			if (k >= 2) {
-				if (strikes[k - 1] != false) {
+				if (strikes[k - 1]) {
 					frameScores[k - 1] = 10 - pinsLeft[k - 1] + 10 - pinsLeft[k];
 				} else if (pinsLeft[k - 1] == 0) {
 					frameScores[k - 1] = 10 - pinsLeft[k - 1] + rollScores[k * 2];
 				}
-				if (strikes[k - 2] != false) {
+				if (strikes[k - 2]) {
 					if (strikes[k - 1]) frameScores[k - 2] = 10 - pinsLeft[k - 2] + 10 - pinsLeft[k - 1] + rollScores[k * 2];
 				} else if (pinsLeft[k - 2] == 0) {
 					frameScores[k - 2] = 10 - pinsLeft[k - 2] + rollScores[(k - 1) * 2];
 				}
 			} else if (k >= 1) {
-				if (strikes[k - 1] != false) {
+				if (strikes[k - 1]) {
 					frameScores[k - 1] = 10 - pinsLeft[k - 1] + 10 - pinsLeft[k];
 				} else if (pinsLeft[k - 1] == 0) {
 					frameScores[k - 1] = 10 - pinsLeft[k - 1] + rollScores[k * 2];
@@ -1017,9 +1015,9 @@ public class Bowling extends MIDlet implements CommandListener {
 		for (int k = 1; k <= frameIndex && k < 10; k++) {
 			frameScores[k] += frameScores[k - 1];
 		}
-		score = total = frameScores[frameIndex < 10 ? frameIndex : 9];
+		score = frameScores[frameIndex < 10 ? frameIndex : 9];
 		// Only score is capped; frameScores keep uncapped sums.
-		if (total > 300) {
+		if (score > 300) {
 			score = 300;
 		}
 	}
@@ -1072,7 +1070,7 @@ public class Bowling extends MIDlet implements CommandListener {
 	 * so longer files are cut. Failures stay silent.
 	 */
 	private void playSound(int index) {
-		if (settings[1] == true) {
+		if (settings[1]) {
 			try {
 				InputStream stream = getClass().getResourceAsStream("/" + index + ".ott");
 				byte data[];
@@ -1106,10 +1104,6 @@ public class Bowling extends MIDlet implements CommandListener {
 		// Knocked pins move to 1000,1000, off the 128 px buffer, so they are neither drawn nor hit
 		// on the second roll.
 		case 3:
-			int totalPins = 0;
-			for (int i = 0; i < 10; i++) {
-				if (pins[i].state == 0) totalPins++;
-			}
 			for (int i = 0; i < 10; i++) {
 				if (pins[i].state != 0) {
 					pins[i].x = 1000;
@@ -1129,7 +1123,7 @@ public class Bowling extends MIDlet implements CommandListener {
 				}
 				rollScores[rollIndex] = 0;
 				frameIndex++;
-				if (frameIndex >= 12 || (frameIndex == 11 && strikes[9] == false)) {
+				if (frameIndex >= 12 || (frameIndex == 11 && !strikes[9])) {
 					endGame();
 				}
 			} else {
@@ -1148,7 +1142,7 @@ public class Bowling extends MIDlet implements CommandListener {
 				} else {
 					// After a spare in frame 9 the first bonus roll is the only one, and after a
 					// strike the second bonus roll is the last.
-					if ((frameIndex == 11) || ((frameIndex == 10) && (strikes[9] == false))) {
+					if ((frameIndex == 11) || ((frameIndex == 10) && (!strikes[9]))) {
 						endGame();
 					} else {
 						rollInFrame = 1;
