@@ -91,8 +91,8 @@ public class Aimer {
 	/**
 	 * Returns false once height is -10 or less, and the sprites are then left where they were.
 	 */
-	public boolean advance(int power, int curve, boolean left) {
-		roll(power, curve, left);
+	public boolean advance(int power, int curve, boolean right) {
+		roll(power, curve, right);
 
 		if (this.height > -10) {
 			this.bodySprite.setPosition(this.position, this.height);
@@ -107,7 +107,7 @@ public class Aimer {
 		this.bodySprite.draw(g);
 	}
 
-	public void roll(int power, int curve, boolean left) {
+	public void roll(int power, int curve, boolean right) {
 		// Height drops by power / 15 when that is at least 2, else by 1. Example: power 45 drops 3,
 		// power 20 drops 1.
 		if (power / 15 > 1)
@@ -121,7 +121,7 @@ public class Aimer {
 		this.accumulator += curve;
 		int shift = this.accumulator / 20;
 
-		if (left)
+		if (right)
 			this.position += shift;
 		else {
 			this.position -= shift;
@@ -140,7 +140,7 @@ public class Aimer {
 			this.step = 6;
 		}
 		int frame = 0;
-		if (left)
+		if (right)
 			frame = this.bodySprite.getFrame() + 1 - this.step > 2 ? 0 : this.bodySprite.getFrame() + 1
 					- this.step;
 		else {

@@ -74,7 +74,7 @@ public class Bowling extends MIDlet implements CommandListener {
 
 	private int curve;
 
-	private boolean curveLeft;
+	private boolean curveRight;
 
 	private Pin pins[];
 
@@ -149,14 +149,14 @@ public class Bowling extends MIDlet implements CommandListener {
 		byte[] data = readByteStorage(1, 3);
 		if (data != null) {
 			if (data[0] == 0) {
-				curveLeft = true;
+				curveRight = true;
 			} else {
-				curveLeft = false;
+				curveRight = false;
 			}
 			// Bytes are read unsigned, low byte first: a stored -56 and 1 give 200 | 256 = 456.
 			highScore = ((data[1] + 256) % 256) | ((data[2] + 256) % 256 << 8);
 		} else {
-			curveLeft = false;
+			curveRight = false;
 			highScore = 0;
 		}
 		frameScores = new int[12];
@@ -402,7 +402,7 @@ public class Bowling extends MIDlet implements CommandListener {
 			menuList.setSelectedFlags(settings);
 			break;
 		case 2:
-			if (curveLeft) {
+			if (curveRight) {
 				menuList.setSelectedIndex(1, true);
 			} else {
 				menuList.setSelectedIndex(0, true);
@@ -456,10 +456,10 @@ public class Bowling extends MIDlet implements CommandListener {
 			byte[] data = readByteStorage(1, 3);
 			if (menuList.getSelectedIndex() == 0) {
 				data[0] = 1;
-				curveLeft = false;
+				curveRight = false;
 			} else {
 				data[0] = 0;
-				curveLeft = true;
+				curveRight = true;
 			}
 			writeByteStorage(data, 1);
 			break;
@@ -605,7 +605,7 @@ public class Bowling extends MIDlet implements CommandListener {
 			}
 			break;
 		case 3:
-			if (!ball.advance(power, curve, curveLeft)) {
+			if (!ball.advance(power, curve, curveRight)) {
 				try {
 					// Blocks the ticking thread for one second so the final pin positions stay on
 					// screen.
@@ -1039,7 +1039,7 @@ public class Bowling extends MIDlet implements CommandListener {
 		if (score > highScore) {
 			highScore = score;
 			byte[] data = new byte[3];
-			if (curveLeft) {
+			if (curveRight) {
 				data[0] = 0;
 			} else {
 				data[0] = 1;

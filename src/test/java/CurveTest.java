@@ -25,6 +25,6 @@ public class CurveTest {
 
 		Bowling again = Phone.restart();
 		assertEquals(300, (int) Phone.get(again, "highScore"));
-		assertFalse((Boolean) Phone.get(again, "curveLeft"));
+		assertFalse((Boolean) Phone.get(again, "curveRight"));
 	}
 }
